@@ -102,6 +102,12 @@ public class HeadlinePuller {
 
 				if (conf.charAt(0) == 'y') {
 					System.out.println("Delete mode confirmed.  Continuing...");
+					ApplicationContext context = new FileSystemXmlApplicationContext(
+							new String[] {"AppContext.xml"});
+					HeadlinePuller headlinePuller = (HeadlinePuller) context
+							.getBean(HeadlinePuller.class);
+					int deleted = headlinePuller.mySQLHeadlineServiceImpl.deleteHeadlines();
+					System.out.println(deleted+" rows deleted");
 					System.exit(0);
 				} else {
 					System.out.println("Delete mode cancelled.");

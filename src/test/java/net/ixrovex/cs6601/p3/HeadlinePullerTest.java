@@ -117,4 +117,17 @@ public class HeadlinePullerTest {
 				"XOM 2012-01-03 1 Exxon, second",
 				"XOM 2012-01-04 1 Exxon next day"), headlines());
 	}
+
+	@Test
+	public void deletePurgesHeadlinesOnlyWhenConfirmed() throws Exception {
+		jdbcTemplate.update("INSERT INTO headlines (text, date, stock, dataset) values "
+				+ "('Exxon first', '2012-01-03', 'XOM', 1), ('Wal-Mart first', '2012-01-03', 'WMT', 1)");
+		assertEquals(0, run(ROOT, "n\n", PULLER, "delete", "01/03/2012-01/04/2012"));
+		assertTrue(output.contains("Delete mode cancelled."));
+		assertEquals(2, headlines().size());
+
+		assertEquals(0, run(ROOT, "y\n", PULLER, "delete", "01/03/2012-01/04/2012"));
+		assertTrue(output.contains("2 rows deleted"));
+		assertEquals(0, headlines().size());
+	}
 }

@@ -14,6 +14,8 @@ public interface HeadlineDao {
 
 	int deleteById(int headlineId);
 
+	int deleteAll();
+
 	int insert(Headline request);
 
 	int[] insertBatch(List<Headline> headlines);

@@ -24,6 +24,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class HeadlineDaoImpl implements HeadlineDao {
 	private static final String DELETE_BY_ID_STMT = "DELETE from headlines WHERE id = ?";
+	private static final String DELETE_ALL_STMT = "DELETE from headlines";
 
 	private static final String INSERT_STMT = "INSERT INTO headlines "
 			+ "(text, "
@@ -45,6 +46,14 @@ public class HeadlineDaoImpl implements HeadlineDao {
 
 		// Invoke the update method
 		return jdbcTemplate.update(DELETE_BY_ID_STMT, params);
+	}
+
+	/*
+	 * Returns the number of rows deleted; 0 if there was nothing to delete.
+	 */
+	@Override
+	public int deleteAll() {
+		return jdbcTemplate.update(DELETE_ALL_STMT);
 	}
 
 	@Override

@@ -29,4 +29,11 @@ public interface HeadlineService {
 	 * @return list of Headlines
 	 */
 	List<Headline> getHeadlines(String stock, Date date);
+
+	/**
+	 * Deletes all headlines from the database
+	 * 
+	 * @return number of rows deleted
+	 */
+	int deleteHeadlines();
 }

@@ -32,4 +32,9 @@ public class MySQLHeadlineServiceImpl implements HeadlineService {
 	public List<Headline> getHeadlines(String stock, Date date) {
 		return headlineDao.select(stock, date);
 	}
+
+	@Override
+	public int deleteHeadlines() {
+		return headlineDao.deleteAll();
+	}
 }

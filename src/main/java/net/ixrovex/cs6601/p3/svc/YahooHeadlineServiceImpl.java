@@ -41,6 +41,11 @@ public class YahooHeadlineServiceImpl implements HeadlineService {
 	}
 
 	@Override
+	public int deleteHeadlines() {
+		throw new UnsupportedOperationException("This implementation does not support deleting headlines.");
+	}
+
+	@Override
 	public List<Headline> getHeadlines(String stock, Date date) {		
 		List<Headline> headlineList = new ArrayList<Headline>();
 
