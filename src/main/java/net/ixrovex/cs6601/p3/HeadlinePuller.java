@@ -102,11 +102,7 @@ public class HeadlinePuller {
 
 				if (conf.charAt(0) == 'y') {
 					System.out.println("Delete mode confirmed.  Continuing...");
-					ApplicationContext context = new FileSystemXmlApplicationContext(
-							new String[] {"AppContext.xml"});
-					HeadlinePuller headlinePuller = (HeadlinePuller) context
-							.getBean(HeadlinePuller.class);
-					int deleted = headlinePuller.mySQLHeadlineServiceImpl.deleteHeadlines();
+					int deleted = getHeadlinePuller().mySQLHeadlineServiceImpl.deleteHeadlines();
 					System.out.println(deleted+" rows deleted");
 					System.exit(0);
 				} else {
@@ -138,11 +134,7 @@ public class HeadlinePuller {
 			System.exit(INVALID_END_DATE);
 		}
 		
-		ApplicationContext context = new FileSystemXmlApplicationContext(
-				new String[] {"AppContext.xml"});
-		
-		HeadlinePuller headlinePuller = (HeadlinePuller) context
-				.getBean(HeadlinePuller.class);
+		HeadlinePuller headlinePuller = getHeadlinePuller();
 
 		Calendar calendar = Calendar.getInstance();
 		Date today;
@@ -175,6 +167,18 @@ public class HeadlinePuller {
 			System.out.println("Stock symbol CSV file does not exist: " + stockSymbolsCSV);
 			System.exit(IO_EXCEPTION);
 		}
+	}
+
+	/**
+	 * Builds the Spring context from AppContext.xml
+	 * @return its HeadlinePuller bean
+	 */
+	private static HeadlinePuller getHeadlinePuller() {
+		ApplicationContext context = new FileSystemXmlApplicationContext(
+				new String[] {"AppContext.xml"});
+		
+		return (HeadlinePuller) context
+				.getBean(HeadlinePuller.class);
 	}
 
 	/**

@@ -32,6 +32,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 public class HeadlinePullerTest {
 	private static final File ROOT = new File(System.getProperty("user.dir"));
 	private static final String PULLER = HeadlinePuller.class.getName();
+	private static final String JAVA = System.getProperty("java.home") + "/bin/java";
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -56,7 +57,7 @@ public class HeadlinePullerTest {
 	 */
 	private int run(File dir, String input, String... args) throws Exception {
 		List<String> command = new ArrayList<String>(Arrays.asList(
-				System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path")));
+				JAVA, "-cp", System.getProperty("java.class.path")));
 		command.addAll(Arrays.asList(args));
 		Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
 		process.getOutputStream().write(input.getBytes());
@@ -102,8 +103,7 @@ public class HeadlinePullerTest {
 				"WMT,2012-01-03,Wal-Mart first",
 				"XOM,2012-01-04,Exxon next day",
 				"XOM,2012-01-05,Exxon outside the range"), Charset.forName("UTF-8"));
-		Process yql = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-				"stubs/YqlStub.java", port, headlinesFile.getPath()).redirectErrorStream(true).start();
+		Process yql = new ProcessBuilder(JAVA, "stubs/YqlStub.java", port, headlinesFile.getPath()).redirectErrorStream(true).start();
 		try {
 			new BufferedReader(new InputStreamReader(yql.getInputStream())).readLine();
 			assertEquals(0, run(ROOT, "", "-Dhttp.proxyHost=localhost", "-Dhttp.proxyPort=" + port, PULLER, "insert", "01/03/2012-01/04/2012"));
