@@ -177,7 +177,7 @@ public class HeadlinePuller {
 		ApplicationContext context = new FileSystemXmlApplicationContext(
 				new String[] {"AppContext.xml"});
 		
-		return (HeadlinePuller) context
+		return context
 				.getBean(HeadlinePuller.class);
 	}
 

@@ -89,7 +89,7 @@ public class HeadlineDaoImpl implements HeadlineDao {
 	
 	@Override
 	public Headline select(int id) {
-		return (Headline) jdbcTemplate.queryForObject(SELECT_BY_ID_QRY,
+		return jdbcTemplate.queryForObject(SELECT_BY_ID_QRY,
 				new RequestMapper(), new Object[] { id });
 
 	}
