@@ -16,7 +16,7 @@ public interface HeadlineDao {
 
 	int deleteAll();
 
-	int insert(Headline request);
+	int insert(Headline headline);
 
 	int[] insertBatch(List<Headline> headlines);
 

@@ -90,14 +90,14 @@ public class HeadlineDaoImpl implements HeadlineDao {
 	@Override
 	public Headline select(int id) {
 		return jdbcTemplate.queryForObject(SELECT_BY_ID_QRY,
-				new RequestMapper(), new Object[] { id });
+				new HeadlineMapper(), new Object[] { id });
 
 	}
 	
 	@Override
 	public List<Headline> select(String stock, java.util.Date date) {
 		return jdbcTemplate.query(SELECT_BY_STOCK_QRY,
-				new RequestMapper(), new Object[] { stock, date });
+				new HeadlineMapper(), new Object[] { stock, date });
 
 	}
 
@@ -106,10 +106,10 @@ public class HeadlineDaoImpl implements HeadlineDao {
 		this.jdbcTemplate = new JdbcTemplate(dataSource);
 	}
 
-	private class RequestMapper implements ParameterizedRowMapper<Headline> {
+	private class HeadlineMapper implements ParameterizedRowMapper<Headline> {
 
 		@Override
-		public Headline mapRow(ResultSet rs, int arg1) throws SQLException {
+		public Headline mapRow(ResultSet rs, int rowNum) throws SQLException {
 			Headline headline = new Headline();
 						
 			headline.setText(rs.getString("text"));
