@@ -96,7 +96,7 @@ public class HeadlinePuller {
 			
 			byte[] buf = new byte[10];
 			try {
-				int read = System.in.read(buf, 0, 10);
+				int read = System.in.read(buf, 0, buf.length);
 				String conf = new String(buf, 0, read, Charset.defaultCharset());
 				System.out.println("CONF = '"+conf+"'");
 
